@@ -233,6 +233,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
             }
+
+            @Override
+            public void onAdOpened() {
+                // checkAdMob reads this time when "disableadmobonclick" is on.
+                sharedPref.edit().putLong("lastadmobclick", System.currentTimeMillis()).apply();
+            }
         });
 
         interstitialAdmob = new InterstitialAd(this);
