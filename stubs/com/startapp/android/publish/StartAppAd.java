@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.startapp.android.publish.model.AdPreferences;
 
-/** An interstitial that never loads: a load with a listener tells it so, and showAd shows nothing. */
 public class StartAppAd extends Ad {
     public StartAppAd(Context context) {
     }

@@ -184,9 +184,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                // A new PopupWindow and popup WebView are built for every window request. The
-                // fields then point at them, and the main webview's client is rebuilt around the
-                // new popup.
+                // A showing popup is dismissed, and a new PopupWindow and popup WebView are built
+                // for every window request. The fields then point at them, and the main webview's
+                // client is rebuilt around the new popup.
+                popupWindow.dismiss();
                 resetPopup();
                 if (!popupWindow.isShowing()) {
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
@@ -207,6 +208,27 @@ public class MainActivity extends AppCompatActivity {
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+            }
+
+            // Android 3.0 to 4.0 find this form, and 4.1 to 4.4 the next one.
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+                openFileChooser(uploadMsg);
+            }
+
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                openFileChooser(uploadMsg);
+            }
+
+            // Android 5.0 and later call this override, and take the file as an array.
+            @Override
+            public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                });
+                return true;
             }
         });
     }
@@ -236,7 +258,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdOpened() {
-                // checkAdMob reads this time when "disableadmobonclick" is on.
                 sharedPref.edit().putLong("lastadmobclick", System.currentTimeMillis()).apply();
             }
         });

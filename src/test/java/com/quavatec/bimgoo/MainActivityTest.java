@@ -66,7 +66,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Serves the field page on this machine, counting the requests. */
     private String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -84,7 +83,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app as Android does: the manifest's launcher, then the activity that it starts. */
     private void start() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.quavatec.bimgoo");
         String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
@@ -111,7 +109,6 @@ public class MainActivityTest {
         return popup;
     }
 
-    /** Answers canGoBackOrForward from the shadow's history, which Robolectric's WebView doesn't, and logs each call. */
     private static List<String> track(WebView view) {
         List<String> calls = new ArrayList<>();
         Object robolectric = ReflectionHelpers.getField(view, "mProvider");
@@ -231,17 +228,16 @@ public class MainActivityTest {
         start();
         WebChromeClient chrome = shadowOf(activity.webview).getWebChromeClient();
         ShadowActivity shadow = shadowOf(activity);
-        List<Uri> answers = new ArrayList<>();
-        ValueCallback<Uri> callback = answers::add;
+        List<Uri[]> answers = new ArrayList<>();
         Intent file = new Intent().setData(Uri.parse("content://media/1"));
-        chrome.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(chrome, callback);
+        assertTrue(chrome.onShowFileChooser(activity.webview, answers::add, null));
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadow.receiveResult(chooser, Activity.RESULT_OK, file);
         shadow.receiveResult(chooser, Activity.RESULT_OK, file);
-        chrome.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(chrome, callback);
+        chrome.onShowFileChooser(activity.webview, answers::add, null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList(file.getData(), null), answers);
+        assertEquals("[[content://media/1], null]", Arrays.deepToString(answers.toArray()));
     }
 
     @Test

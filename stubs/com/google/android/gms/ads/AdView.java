@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner that never fills: each load tells the listener so. */
 public class AdView extends View {
     private AdListener listener;
 
