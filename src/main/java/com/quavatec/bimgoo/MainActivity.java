@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             throw new ArithmeticException("/ by zero");
         }
         setContentView(R.layout.ldjukojyrn);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.DxWaHSBQJbL);
+        Toolbar myToolbar = findViewById(R.id.DxWaHSBQJbL);
         myToolbar.setTitle("");
         setSupportActionBar(myToolbar);
 
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
             isTR = getIntent().getExtras().getBoolean("isTR");
         } catch (Exception e) {
         }
-        adLayout = (LinearLayout) findViewById(R.id.KCSQFUfRXq);
+        adLayout = findViewById(R.id.KCSQFUfRXq);
         initAdMob();
         initStartApp();
 
@@ -124,14 +124,14 @@ public class MainActivity extends AppCompatActivity {
         UpdateCheckTask task = new UpdateCheckTask(this, 2);
         task.execute();
         toggleFullScreen(sharedPref.getBoolean("fullscreen", false));
-        webview = (WebView) findViewById(R.id.GRddMMSLRujvTbw);
+        webview = findViewById(R.id.GRddMMSLRujvTbw);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setAllowFileAccess(true);
         webview.getSettings().setSupportMultipleWindows(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_5) AppleWebKit/601.6.17 (KHTML, like Gecko) Version/9.1.1 Safari/601.6.17");
-        pd = (ProgressBar) findViewById(R.id.oOsBuokkIrBccoK);
+        pd = findViewById(R.id.oOsBuokkIrBccoK);
         resetPopup();
         // Restored state skips the start URL, so a recreated activity keeps its page and history.
         if (savedInstanceState != null) {
@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity {
         popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.gmuccagx, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         View contentView = popupWindow.getContentView();
-        pp = (ProgressBar) contentView.findViewById(R.id.EfMMrPKwWJYjg);
-        webViewPopup = (WebView) contentView.findViewById(R.id.MBTkGaGRPDdbFww);
+        pp = contentView.findViewById(R.id.EfMMrPKwWJYjg);
+        webViewPopup = contentView.findViewById(R.id.MBTkGaGRPDdbFww);
         webViewPopup.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
