@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity {
     private Banner adViewStartapp;
     private PopupWindow popupWindow;
     protected WebView webViewPopup;
-    protected ProgressBar pp;
+    protected ProgressBar progressBarPopup;
 
     protected WebView webview;
-    protected ProgressBar pd;
+    protected ProgressBar progressBar;
     private ValueCallback<Uri> mUploadMessage;
     SharedPreferences sharedPref;
     boolean isTR = false;
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         webview.getSettings().setSupportMultipleWindows(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_5) AppleWebKit/601.6.17 (KHTML, like Gecko) Version/9.1.1 Safari/601.6.17");
-        pd = findViewById(R.id.oOsBuokkIrBccoK);
+        progressBar = findViewById(R.id.oOsBuokkIrBccoK);
         resetPopup();
         // Restored state skips the start URL, so a recreated activity keeps its page and history.
         if (savedInstanceState != null) {
@@ -146,19 +146,19 @@ public class MainActivity extends AppCompatActivity {
         popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.gmuccagx, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         View contentView = popupWindow.getContentView();
-        pp = contentView.findViewById(R.id.EfMMrPKwWJYjg);
+        progressBarPopup = contentView.findViewById(R.id.EfMMrPKwWJYjg);
         webViewPopup = contentView.findViewById(R.id.MBTkGaGRPDdbFww);
         webViewPopup.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // Progress below 100 shows the bar again after an earlier page hid it, and 100
                 // hides it.
-                if (progress < 100 && MainActivity.this.pp.getVisibility() == ProgressBar.GONE) {
-                    MainActivity.this.pp.setVisibility(ProgressBar.VISIBLE);
+                if (progress < 100 && progressBarPopup.getVisibility() == ProgressBar.GONE) {
+                    progressBarPopup.setVisibility(ProgressBar.VISIBLE);
                 }
-                MainActivity.this.pp.setProgress(progress);
+                progressBarPopup.setProgress(progress);
                 if (progress == 100) {
-                    MainActivity.this.pp.setVisibility(ProgressBar.GONE);
+                    progressBarPopup.setVisibility(ProgressBar.GONE);
                 }
             }
         });
@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                if (progress < 100 && MainActivity.this.pd.getVisibility() == ProgressBar.GONE) {
-                    MainActivity.this.pd.setVisibility(ProgressBar.VISIBLE);
+                if (progress < 100 && progressBar.getVisibility() == ProgressBar.GONE) {
+                    progressBar.setVisibility(ProgressBar.VISIBLE);
                 }
-                MainActivity.this.pd.setProgress(progress);
+                progressBar.setProgress(progress);
                 if (progress == 100) {
-                    MainActivity.this.pd.setVisibility(ProgressBar.GONE);
+                    progressBar.setVisibility(ProgressBar.GONE);
                 }
             }
 

@@ -177,13 +177,13 @@ public class MainActivityTest {
         openPopup();
         for (WebView view : Arrays.asList(activity.webview, activity.webViewPopup)) {
             WebChromeClient chrome = shadowOf(view).getWebChromeClient();
-            View bar = view == activity.webview ? activity.pd : activity.pp;
+            View bar = view == activity.webview ? activity.progressBar : activity.progressBarPopup;
             chrome.onProgressChanged(view, 100);
             assertEquals(View.GONE, bar.getVisibility());
             chrome.onProgressChanged(view, 40);
             assertEquals(View.VISIBLE, bar.getVisibility());
         }
-        assertEquals(40, activity.pp.getProgress());
+        assertEquals(40, activity.progressBarPopup.getProgress());
     }
 
     @Test
