@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        new BackgroundGetTask().execute(new String[]{"https://play.google.com/store/apps/details?id=com.quavatec.bimgoo"});
+                        new BackgroundGetTask().execute("https://play.google.com/store/apps/details?id=com.quavatec.bimgoo");
                     } catch (Exception e) {
                     }
                 }
@@ -121,8 +121,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UpdateCheckTask task = new UpdateCheckTask(this, 2);
-        task.execute();
+        new UpdateCheckTask(this, 2).execute();
         toggleFullScreen(sharedPref.getBoolean("fullscreen", false));
         webview = findViewById(R.id.GRddMMSLRujvTbw);
         webview.getSettings().setJavaScriptEnabled(true);
