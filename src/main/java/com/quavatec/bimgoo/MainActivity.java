@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
     private void initAdMob() {
         adViewAdmob = new AdView(this);
         // setLayerType exists only from API 11, so older devices skip it.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adViewAdmob.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         adViewAdmob.setAdSize(AdSize.SMART_BANNER);
@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The two flags are swapped as a pair, so at most one of them is set at a time.
      */
-    private void toggleFullScreen(boolean b) {
-        if (b) {
+    private void toggleFullScreen(boolean fullScreen) {
+        if (fullScreen) {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
